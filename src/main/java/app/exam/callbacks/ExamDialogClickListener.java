@@ -1,0 +1,68 @@
+package app.exam.callbacks;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.elsavo.examora.ui.exam.ExamActivity;
+import com.elsavo.examora.ui.token.TokenActivity;
+
+import compat.CompatActivity;
+import databinding.ExamActivityBinding;
+
+/**
+ * kind selects the action. Kinds 0 to 2 require owner to be an ExamActivity; any other kind
+ * requires a TokenActivity.
+ */
+public final class ExamDialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final CompatActivity owner;
+
+    public ExamDialogClickListener(CompatActivity owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
+        CompatActivity owner = this.owner;
+        switch (kind) {
+            case 0:
+                ExamActivity examActivity = (ExamActivity) owner;
+                ExamActivityBinding binding = examActivity.binding;
+                if (((WebView) binding.webView).canGoBack()) {
+                    ExamActivityBinding binding2 = examActivity.binding;
+                    ((WebView) binding2.webView).goBack();
+                    // navigationDepth changes only when the WebView really went back, keeping it
+                    // in step with the history.
+                    examActivity.navigationDepth--;
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                ExamActivity examActivity2 = (ExamActivity) owner;
+                ExamActivityBinding binding3 = examActivity2.binding;
+                ((WebView) binding3.webView).reload();
+                return;
+            case 2:
+                // Clear the page and end the exam
+                ExamActivity examActivity3 = (ExamActivity) owner;
+                ExamActivityBinding binding4 = examActivity3.binding;
+                ((WebView) binding4.webView).loadUrl("about:blank");
+                // cheatWarned is set before leaveExam so that later lock state changes are
+                // ignored.
+                examActivity3.cheatWarned = true;
+                examActivity3.leaveExam();
+                return;
+            default:
+                TokenActivity tokenActivity = (TokenActivity) owner;
+                dialogInterface.dismiss();
+                // Dismisses first, then opens the store page with a VIEW intent.
+                tokenActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.quizapp.pro")));
+                return;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.exam.callbacks;
+
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import com.elsavo.examora.ui.exam.ExamActivity;
+
+import databinding.ExamActivityBinding;
+
+public final class ExamFinishDialogListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final ExamActivity activity;
+
+    /**
+     * kind 0 also blanks the page. Any other kind ends the exam without clearing it.
+     */
+    public ExamFinishDialogListener(ExamActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
+        ExamActivity examActivity = this.activity;
+        switch (kind) {
+            case 0:
+                ExamActivityBinding binding = examActivity.binding;
+                ((WebView) binding.webView).loadUrl("about:blank");
+                // cheatWarned is set before leaveExam so that later lock state changes are
+                // ignored.
+                examActivity.cheatWarned = true;
+                examActivity.leaveExam();
+                return;
+            default:
+                examActivity.cheatWarned = true;
+                examActivity.leaveExam();
+                return;
+        }
+    }
+}

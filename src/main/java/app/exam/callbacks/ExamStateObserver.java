@@ -1,0 +1,123 @@
+package app.exam.callbacks;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Observer;
+
+import com.elsavo.examora.R;
+import com.elsavo.examora.ui.exam.ExamActivity;
+
+import databinding.ExamActivityBinding;
+
+import java.util.Arrays;
+
+/**
+ * Handles two LiveData streams chosen by kind. Kind 0 must receive the lock task state as a
+ * Boolean, and any other kind a countdown tick as a Long. A payload of the wrong type fails the
+ * cast.
+ */
+public final class ExamStateObserver implements Observer {
+    public final int kind;
+    public final ExamActivity activity;
+    public final ExamActivityBinding binding;
+
+    @Override
+    public final void onChanged(Object obj) {
+        int kind = this.kind;
+        ExamActivityBinding binding = this.binding;
+        ExamActivity activity = this.activity;
+        switch (kind) {
+            case 0:
+                // Lock task state: the overlay is shown while the screen is not pinned
+                Boolean bool = (Boolean) obj;
+                // Once cheatWarned is set or the activity is finishing, changes are ignored, so
+                // the overlay and counters stay as they are after the exam ends.
+                if (!activity.isFinishing() && !activity.cheatWarned) {
+                    if (!bool.booleanValue()) {
+                        View view = (ConstraintLayout) binding.lockOverlay;
+                        if (view.getVisibility() == 8) {
+                            view.setVisibility(0);
+                        }
+                        // Before the first pin an unpinned state is expected, so nothing is
+                        // recorded. After that, every unpinning stamps the time and emits it on
+                        // lockExitEvents.
+                        if (!activity.isFirstRun) {
+                            ExamViewModel viewModel = activity.examViewModel;
+                            long now = System.currentTimeMillis();
+                            viewModel.lockExitTime = now;
+                            viewModel.lockExitEvents.emit(now);
+                            activity.lockTaskEnabled = true;
+                            return;
+                        }
+                        return;
+                    }
+                    activity.lockTaskEnabled = false;
+                    View view = (ConstraintLayout) binding.lockOverlay;
+                    if (view.getVisibility() == 0) {
+                        view.setVisibility(8);
+                        ((Button) binding.lockButton).setOnClickListener(new ExamClickListener(0, activity));
+                    }
+                    // The greeting is shown only on the first pin. isFirstRun is cleared before
+                    // the dialog is built, and the dialog is tracked in openDialogs only if it was
+                    // actually shown.
+                    if (activity.isFirstRun) {
+                        activity.isFirstRun = false;
+                        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+                        dialog.setCancelable(true);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.setTitle(activity.getString(R.string.exam_greeting));
+                        dialog.setButton(-1, activity.getString(R.string.start_exam), new DismissDialogListener(3));
+                        if (!activity.isFinishing()) {
+                            dialog.show();
+                            activity.openDialogs.add(dialog);
+                            return;
+                        }
+                        return;
+                    }
+                    // Each later re-pin refills maxRetries to 5 but costs one maxBackPresses.
+                    // Starting from 5, three re-pins leave 2.
+                    activity.maxRetries = 5;
+                    activity.maxBackPresses--;
+                    return;
+                }
+                return;
+            default:
+                // Countdown while the screen is unpinned; running out ends the exam
+                Long tick = (Long) obj;
+                // Ticks are ignored while pinned and before the first pin.
+                if (!activity.isLockTaskActive() && !activity.isFirstRun) {
+                    TextView textView = (TextView) binding.lockCountdownText;
+                    String string = activity.getString(R.string.lock_task_countdown);
+                    Object[] args = {Integer.valueOf(activity.maxRetries), Integer.valueOf(activity.maxBackPresses)};
+                    String format = String.format(string, Arrays.copyOf(args, args.length));
+                    textView.setText(format);
+                    // The text is updated before the check, so a zero is displayed first. With
+                    // maxRetries at 5 the ticks show 5, 4, 3, 2, 1, 0, and the exam ends on the
+                    // sixth unpinned tick.
+                    if (activity.maxRetries == 0 || activity.maxBackPresses == 0) {
+                        activity.cheatWarned = true;
+                        // Blocks re-entry for ten minutes
+                        long timeMillis = System.currentTimeMillis() + 600000;
+                        // This is an absolute deadline in epoch milliseconds, not a duration.
+                        activity.preferences.putLong("lastCheat", timeMillis);
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.cheat_warning), 0).show();
+                        activity.leaveExam();
+                    }
+                    activity.maxRetries--;
+                    return;
+                }
+                return;
+        }
+    }
+
+    public ExamStateObserver(ExamActivity activity, ExamActivityBinding binding, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.binding = binding;
+    }
+}

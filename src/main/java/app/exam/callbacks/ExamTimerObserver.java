@@ -1,0 +1,119 @@
+package app.exam.callbacks;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+
+import com.elsavo.examora.R;
+import com.elsavo.examora.ui.exam.ExamActivity;
+
+import compat.TitleBar;
+import data.ExamSession;
+import databinding.ExamActivityBinding;
+import guard.SyncGuard;
+import keys.StoreKey;
+import store.Store;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Serves two roles. As an Observer, the fields hold an ExamActivity and its binding. As a
+ * SyncGuard.Section, they hold a Store and a StoreKey. Each role's casts fail if the other pair
+ * was passed.
+ */
+public final class ExamTimerObserver implements Observer, SyncGuard.Section {
+    public final Object activity;
+    public final Object binding;
+
+    @Override
+    public final void onChanged(Object obj) {
+        ExamActivity activity = (ExamActivity) this.activity;
+        ExamActivityBinding binding = (ExamActivityBinding) this.binding;
+        long now = (Long) obj;
+        TitleBar actionBar = activity.getTitleBar();
+        if (actionBar != null) {
+            // The time is formatted in the device's default time zone. Locale.US only fixes the
+            // digits.
+            actionBar.setSubtitle(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Long.valueOf(now)));
+        }
+        ExamSession session = activity.examData;
+        Long startTime = session.startTime;
+        // The countdown is skipped when either time is null or -1.
+        if (startTime != null && session.endTime != null && startTime.longValue() != -1) {
+            ExamSession session2 = activity.examData;
+            Long endTime = session2.endTime;
+            if (endTime == null || endTime.longValue() != -1) {
+                ExamSession session3 = activity.examData;
+                Long endTime2 = session3.endTime;
+                // End time is stored in seconds
+                long remainingMillis = (endTime2.longValue() * 1000) - now;
+                long remainingSeconds = remainingMillis / 1000;
+                // Division truncates toward zero, so -999 to -1 ms still counts as 0 s here.
+                if (remainingSeconds >= 0) {
+                    // Despite their names, these three fields hold hours, minutes and seconds.
+                    activity.startTimeMillis = remainingSeconds / 3600;
+                    long rest = remainingSeconds - activity.startTimeMillis * 3600;
+                    activity.pauseTimeMillis = rest / 60;
+                    activity.endTimeMillis = rest - activity.pauseTimeMillis * 60;
+                } else {
+                    activity.startTimeMillis = 0;
+                    activity.endTimeMillis = 0;
+                    activity.pauseTimeMillis = 0;
+                }
+                TextView textView = (TextView) binding.remainingTimeText;
+                String string = activity.getString(R.string.exam_remaining_time);
+                Object[] args = {Long.valueOf(activity.startTimeMillis), Long.valueOf(activity.pauseTimeMillis), Long.valueOf(activity.endTimeMillis)};
+                String format = String.format(string, Arrays.copyOf(args, args.length));
+                textView.setText(format);
+                // Fires once, between 30 and 5 minutes left, because isEnabled is cleared.
+                if (remainingMillis < 1800000 && activity.isEnabled && remainingMillis > 300000) {
+                    activity.isEnabled = false;
+                    ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), Integer.valueOf(activity.getResources().getColor(R.color.green)), Integer.valueOf(activity.getResources().getColor(R.color.yellow)));
+                    animator.setDuration(1000);
+                    animator.addUpdateListener(new TimerColorUpdateListener(0, binding));
+                    animator.start();
+                    String reminder = activity.getString(R.string.exam_time_remainder);
+                    Object[] reminderArgs = {Long.valueOf(activity.pauseTimeMillis)};
+                    String reminderText = String.format(reminder, Arrays.copyOf(reminderArgs, reminderArgs.length));
+                    Toast.makeText(activity, reminderText, 0).show();
+                }
+                // Fires once, under 5 minutes, because isActive is cleared.
+                if (remainingMillis < 300000 && activity.isActive && remainingMillis > 0) {
+                    activity.isActive = false;
+                    ValueAnimator warningAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), Integer.valueOf(activity.getResources().getColor(R.color.yellow)), Integer.valueOf(activity.getResources().getColor(R.color.red)));
+                    warningAnimator.setDuration(1000);
+                    warningAnimator.addUpdateListener(new TimerWarningColorListener(0, activity));
+                    warningAnimator.start();
+                    String warning = activity.getString(R.string.exam_time_remainder);
+                    Object[] warningArgs = {Long.valueOf(activity.pauseTimeMillis)};
+                    String warningText = String.format(warning, Arrays.copyOf(warningArgs, warningArgs.length));
+                    Toast.makeText(activity, warningText, 0).show();
+                }
+                // Time up only shows a one-time toast; it does not end the exam.
+                if (remainingMillis < 0 && activity.isWebEnabled) {
+                    activity.isWebEnabled = false;
+                    Toast.makeText(activity, activity.getString(R.string.exam_time_up), 0).show();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Object execute() {
+        Store store = (Store) this.activity;
+        StoreKey key = (StoreKey) this.binding;
+        return store.source.load(key);
+    }
+
+    public ExamTimerObserver(Object activity, Object binding) {
+        this.activity = activity;
+        this.binding = binding;
+    }
+}

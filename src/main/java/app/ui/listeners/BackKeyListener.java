@@ -1,0 +1,58 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import b6.f_2;
+
+import com.elsavo.examora.ui.main.MainActivity;
+
+/**
+ * Key handler for a dialog that closes the whole app on back instead of returning to it.
+ */
+public final class BackKeyListener implements DialogInterface.OnKeyListener {
+    public final MainActivity activity;
+    public final int mode;
+
+    public BackKeyListener(MainActivity activity, int i) {
+        switch (i) {
+            case 1:
+                this.mode = i;
+                this.activity = activity;
+                return;
+            default:
+                this.mode = i;
+                this.activity = activity;
+                return;
+        }
+    }
+
+    @Override
+    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+        switch (this.mode) {
+            case 1: {
+                f_2.f(this.activity, "this$0");
+                f_2.f(dialogInterface, "dialogInterface");
+                // 4 is the back key
+                if (n == 4) {
+                    // The dialog is dismissed before the activities finish, so it is not left
+                    // attached to a finishing activity.
+                    dialogInterface.dismiss();
+                    this.activity.finishAffinity();
+                }
+                // Returning true for every key means the dialog consumes all key events, not only
+                // back.
+                return true;
+            }
+            default: {
+                f_2.f(this.activity, "this$0");
+                f_2.f(dialogInterface, "dialogInterface");
+                if (n == 4) {
+                    dialogInterface.dismiss();
+                    this.activity.finishAffinity();
+                }
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.listeners;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import b6.f_2;
+
+import com.elsavo.examora.ui.main.MainActivity;
+
+/**
+ * The pressed button index is ignored, so every button of the dialog acts the same for a given
+ * mode.
+ */
+public final class ExitDialogClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final int mode;
+
+    public ExitDialogClickListener(MainActivity activity, int i) {
+        switch (i) {
+            case 1:
+                this.mode = i;
+                this.activity = activity;
+                return;
+            default:
+                this.mode = i;
+                this.activity = activity;
+                return;
+        }
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        // Mode 0 opens the store listing, any other mode only closes the app
+        switch (this.mode) {
+            case 0:
+                f_2.f(this.activity, "this$0");
+                try {
+                    // The app's activities finish before the view intent is sent. If no activity
+                    // can handle it, the exception is swallowed and the app is simply closed.
+                    this.activity.finishAffinity();
+                    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+                }
+                catch (ActivityNotFoundException ex) {}
+                return;
+            default:
+                f_2.f(this.activity, "this$0");
+                this.activity.finishAffinity();
+        }
+    }
+}
