@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.elsavo.examora.ui.exam.ExamActivity;
 import com.elsavo.examora.ui.token.TokenActivity;
 
-import compat.CompatActivity;
 import databinding.ExamActivityBinding;
 
 /**
@@ -17,9 +18,9 @@ import databinding.ExamActivityBinding;
  */
 public final class ExamDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final CompatActivity owner;
+    public final AppCompatActivity owner;
 
-    public ExamDialogClickListener(CompatActivity owner, int kind) {
+    public ExamDialogClickListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -27,7 +28,7 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int kind = this.kind;
-        CompatActivity owner = this.owner;
+        AppCompatActivity owner = this.owner;
         switch (kind) {
             case 0:
                 ExamActivity examActivity = (ExamActivity) owner;
@@ -35,9 +36,9 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
                 if (((WebView) binding.webView).canGoBack()) {
                     ExamActivityBinding binding2 = examActivity.binding;
                     ((WebView) binding2.webView).goBack();
-                    // navigationDepth changes only when the WebView really went back, keeping it
-                    // in step with the history.
-                    examActivity.navigationDepth--;
+                    // backRemaining falls only when the WebView really went back, so the count
+                    // the confirmation shows counts real steps back.
+                    examActivity.backRemaining--;
                     return;
                 } else {
                     return;

@@ -39,7 +39,7 @@ public final class ExamStateObserver implements Observer {
                 // the overlay and counters stay as they are after the exam ends.
                 if (!activity.isFinishing() && !activity.cheatWarned) {
                     if (!bool.booleanValue()) {
-                        View view = (ConstraintLayout) binding.lockOverlay;
+                        View view = (ConstraintLayout) binding.dialogLayout;
                         if (view.getVisibility() == 8) {
                             view.setVisibility(0);
                         }
@@ -57,10 +57,10 @@ public final class ExamStateObserver implements Observer {
                         return;
                     }
                     activity.lockTaskEnabled = false;
-                    View view = (ConstraintLayout) binding.lockOverlay;
+                    View view = (ConstraintLayout) binding.dialogLayout;
                     if (view.getVisibility() == 0) {
                         view.setVisibility(8);
-                        ((Button) binding.lockButton).setOnClickListener(new ExamClickListener(0, activity));
+                        ((Button) binding.pinScreenButton).setOnClickListener(new ExamClickListener(0, activity));
                     }
                     // The greeting is shown only on the first pin. isFirstRun is cleared before
                     // the dialog is built, and the dialog is tracked in openDialogs only if it was
@@ -91,7 +91,7 @@ public final class ExamStateObserver implements Observer {
                 Long tick = (Long) obj;
                 // Ticks are ignored while pinned and before the first pin.
                 if (!activity.isLockTaskActive() && !activity.isFirstRun) {
-                    TextView textView = (TextView) binding.lockCountdownText;
+                    TextView textView = (TextView) binding.dialogMessage;
                     String string = activity.getString(R.string.lock_task_countdown);
                     Object[] args = {Integer.valueOf(activity.maxRetries), Integer.valueOf(activity.maxBackPresses)};
                     String format = String.format(string, Arrays.copyOf(args, args.length));

@@ -5,13 +5,13 @@ import android.animation.ValueAnimator;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.lifecycle.Observer;
 
 import com.elsavo.examora.R;
+import com.elsavo.examora.data.network.response.Exam;
 import com.elsavo.examora.ui.exam.ExamActivity;
 
-import compat.TitleBar;
-import data.ExamSession;
 import databinding.ExamActivityBinding;
 import guard.SyncGuard;
 import keys.StoreKey;
@@ -35,21 +35,21 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
         ExamActivity activity = (ExamActivity) this.activity;
         ExamActivityBinding binding = (ExamActivityBinding) this.binding;
         long now = (Long) obj;
-        TitleBar actionBar = activity.getTitleBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             // The time is formatted in the device's default time zone. Locale.US only fixes the
             // digits.
             actionBar.setSubtitle(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Long.valueOf(now)));
         }
-        ExamSession session = activity.examData;
-        Long startTime = session.startTime;
+        Exam session = activity.examData;
+        Long startTime = session.getExamTimeStart();
         // The countdown is skipped when either time is null or -1.
-        if (startTime != null && session.endTime != null && startTime.longValue() != -1) {
-            ExamSession session2 = activity.examData;
-            Long endTime = session2.endTime;
+        if (startTime != null && session.getExamTimeEnd() != null && startTime.longValue() != -1) {
+            Exam session2 = activity.examData;
+            Long endTime = session2.getExamTimeEnd();
             if (endTime == null || endTime.longValue() != -1) {
-                ExamSession session3 = activity.examData;
-                Long endTime2 = session3.endTime;
+                Exam session3 = activity.examData;
+                Long endTime2 = session3.getExamTimeEnd();
                 // End time is stored in seconds
                 long remainingMillis = (endTime2.longValue() * 1000) - now;
                 long remainingSeconds = remainingMillis / 1000;
@@ -65,7 +65,7 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
                     activity.endTimeMillis = 0;
                     activity.pauseTimeMillis = 0;
                 }
-                TextView textView = (TextView) binding.remainingTimeText;
+                TextView textView = (TextView) binding.timeText;
                 String string = activity.getString(R.string.exam_remaining_time);
                 Object[] args = {Long.valueOf(activity.startTimeMillis), Long.valueOf(activity.pauseTimeMillis), Long.valueOf(activity.endTimeMillis)};
                 String format = String.format(string, Arrays.copyOf(args, args.length));
@@ -87,7 +87,7 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
                     activity.isActive = false;
                     ValueAnimator warningAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), Integer.valueOf(activity.getResources().getColor(R.color.yellow)), Integer.valueOf(activity.getResources().getColor(R.color.red)));
                     warningAnimator.setDuration(1000);
-                    warningAnimator.addUpdateListener(new TimerWarningColorListener(0, activity));
+                    warningAnimator.addUpdateListener(new TimerColorUpdateListener(0, binding));
                     warningAnimator.start();
                     String warning = activity.getString(R.string.exam_time_remainder);
                     Object[] warningArgs = {Long.valueOf(activity.pauseTimeMillis)};

@@ -3,7 +3,7 @@ package app.token.listener;
 import android.content.Intent;
 import android.view.View;
 
-import com.elsavo.examora.data.model.ExamSession;
+import com.elsavo.examora.data.network.response.Exam;
 import com.elsavo.examora.ui.exam.ExamActivity;
 import com.elsavo.examora.ui.token.TokenActivity;
 
@@ -12,9 +12,9 @@ import com.elsavo.examora.ui.token.TokenActivity;
  */
 public final class ExamStartClickListener implements View.OnClickListener {
     public final TokenActivity activity;
-    public final ExamSession exam;
+    public final Exam exam;
 
-    public ExamStartClickListener(TokenActivity activity, ExamSession exam) {
+    public ExamStartClickListener(TokenActivity activity, Exam exam) {
         this.activity = activity;
         this.exam = exam;
     }

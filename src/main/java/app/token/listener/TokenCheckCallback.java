@@ -8,22 +8,25 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.elsavo.examora.R;
 import app.exam.callbacks.DismissDialogListener;
-import com.elsavo.examora.data.model.ExamResponse;
-import com.elsavo.examora.data.model.ExamSession;
+import com.elsavo.examora.data.network.response.Exam;
+import com.elsavo.examora.data.network.response.ExamData;
 import com.elsavo.examora.databinding.DialogBackupTokenBinding;
 import com.elsavo.examora.ui.token.TokenActivity;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback for token validation response
  */
-public final class TokenCheckCallback implements d7.d_2<ExamResponse> {
+public final class TokenCheckCallback implements Callback<ExamData> {
     public final TokenActivity activity;
 
     public TokenCheckCallback(TokenActivity activity) {
@@ -35,17 +38,17 @@ public final class TokenCheckCallback implements d7.d_2<ExamResponse> {
      * exam shows the connection error without finishing the activity.
      */
     @Override
-    public void a(@NonNull d7.b_2<ExamResponse> call, @NonNull d7.a0_2<ExamResponse> response) {
-        if (response.a.B) {
-            ExamResponse examResponse = response.b;
+    public void onResponse(@NonNull Call<ExamData> call, @NonNull Response<ExamData> response) {
+        if (response.isSuccessful()) {
+            ExamData examResponse = response.body();
             if (examResponse != null) {
                 activity.examData = examResponse;
-                if (Boolean.TRUE.equals(examResponse.success)) {
-                    ExamSession exam = activity.examData.exam;
+                if (Boolean.TRUE.equals(examResponse.isSuccess())) {
+                    Exam exam = activity.examData.getData();
                     if (exam != null) {
-                        Long startedAt = exam.startedAt;
-                        Long remainingTime = exam.remainingTime;
-                        Long durationMinutes = exam.durationMinutes;
+                        Long startedAt = exam.getExamTimeStart();
+                        Long remainingTime = exam.getExamTimeEnd();
+                        Long durationMinutes = exam.getTokenBackupTime();
 
                         // A missing start, remaining time or duration, or -1 in startedAt or
                         // remainingTime, opens the exam directly with no backup token check.
@@ -54,7 +57,7 @@ public final class TokenCheckCallback implements d7.d_2<ExamResponse> {
                             activity.openExam(exam);
                         } else {
                             // The exam time ran out: ask for the backup token before continuing
-                            if (!TextUtils.isEmpty(exam.backupToken)
+                            if (!TextUtils.isEmpty(exam.getTokenBackup())
                                     && (System.currentTimeMillis() - (startedAt * 1000)) > (durationMinutes * 60 * 1000)) {
                                 // Reached only when a backup token exists and more than
                                 // durationMinutes have passed since startedAt. startedAt is in
@@ -71,14 +74,14 @@ public final class TokenCheckCallback implements d7.d_2<ExamResponse> {
                                 dialog.setTitle(activity.getString(R.string.token_backup_input_info));
 
                                 View dialogView = dialog.getLayoutInflater().inflate(R.layout.dialog_backup_token, null, false);
-                                Button checkButton = (Button) k_2.y(dialogView, R.id.dialog_backup_btn_check);
+                                Button checkButton = (Button) dialogView.findViewById(R.id.dialog_backup_btn_check);
                                 if (checkButton == null) {
                                     // A missing view fails here with its resource name in the
                                     // message, not later at first use.
                                     throw new NullPointerException("Missing required view with ID: "
                                             .concat(dialogView.getResources().getResourceName(R.id.dialog_backup_btn_check)));
                                 }
-                                EditText tokenInput = (EditText) k_2.y(dialogView, R.id.dialog_backup_et_token);
+                                EditText tokenInput = (EditText) dialogView.findViewById(R.id.dialog_backup_et_token);
                                 if (tokenInput == null) {
                                     throw new NullPointerException("Missing required view with ID: "
                                             .concat(dialogView.getResources().getResourceName(R.id.dialog_backup_et_token)));
@@ -103,13 +106,13 @@ public final class TokenCheckCallback implements d7.d_2<ExamResponse> {
                         activity.showMessage(activity.getString(R.string.error_check_connection), false);
                     }
                 } else {
-                    String error = examResponse.message;
+                    String error = examResponse.getMessage();
                     if (error == null) {
-                        // A null message becomes empty, and the activity finishes only when
-                        // finishActivity is explicitly true.
+                        // A null message becomes empty, and the download button shows only when
+                        // showDownload is explicitly true.
                         error = "";
                     }
-                    Boolean finishActivity = examResponse.finishActivity;
+                    Boolean finishActivity = examResponse.isShowDownload();
                     activity.showMessage(error, finishActivity != null && finishActivity);
                 }
             } else {
@@ -123,7 +126,7 @@ public final class TokenCheckCallback implements d7.d_2<ExamResponse> {
     }
 
     @Override
-    public void b(@NonNull d7.b_2<ExamResponse> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<ExamData> call, @NonNull Throwable t) {
         // A transport failure gets the same error as an unusable response, and the button is
         // re-enabled so the user can retry.
         activity.showMessage(activity.getString(R.string.error_check_connection), false);

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import b6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsavo.examora.ui.main.MainActivity;
 
@@ -31,8 +31,8 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
         switch (this.mode) {
             case 1: {
-                f_2.f(this.activity, "this$0");
-                f_2.f(dialogInterface, "dialogInterface");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
                 // 4 is the back key
                 if (n == 4) {
                     // The dialog is dismissed before the activities finish, so it is not left
@@ -45,8 +45,8 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
                 return true;
             }
             default: {
-                f_2.f(this.activity, "this$0");
-                f_2.f(dialogInterface, "dialogInterface");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
                 if (n == 4) {
                     dialogInterface.dismiss();
                     this.activity.finishAffinity();

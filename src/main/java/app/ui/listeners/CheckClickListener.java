@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.databinding.MainActivityBinding;
 
-import b6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsavo.examora.R;
 import com.elsavo.examora.ui.main.MainActivity;
@@ -27,8 +27,8 @@ public final class CheckClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        f_2.f(this.activity, "this$0");
-        f_2.f(this.binding, "$this_apply");
+        Intrinsics.checkNotNullParameter(this.activity, "this$0");
+        Intrinsics.checkNotNullParameter(this.binding, "$this_apply");
         // When the version is unknown, ask again. If the list is also empty, reload it 500 ms
         // later on the main looper rather than at once.
         if (this.activity.latestVersion == 0) {
@@ -72,10 +72,10 @@ public final class CheckClickListener implements View.OnClickListener {
             final long min = showTime / 60;
             final long sec = showTime - 60L * min;
             final String string = this.activity.getString(R.string.cheat_delay_message);
-            f_2.e(string, "getString(R.string.cheat_delay_message)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.cheat_delay_message)");
             final MainActivity activity = this.activity;
             final String format = String.format(string, Arrays.copyOf(new Object[] { min, sec }, 2));
-            f_2.e(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             Toast.makeText(activity, format, 0).show();
         }
         else {

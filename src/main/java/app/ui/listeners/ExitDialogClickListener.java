@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import b6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsavo.examora.ui.main.MainActivity;
 
@@ -35,7 +35,7 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
         // Mode 0 opens the store listing, any other mode only closes the app
         switch (this.mode) {
             case 0:
-                f_2.f(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 try {
                     // The app's activities finish before the view intent is sent. If no activity
                     // can handle it, the exception is swallowed and the app is simply closed.
@@ -45,7 +45,7 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
                 catch (ActivityNotFoundException ex) {}
                 return;
             default:
-                f_2.f(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.finishAffinity();
         }
     }

@@ -5,7 +5,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import app.databinding.MainActivityBinding;
 import app.ui.motion.MainTransitionListener;
 
-import b6.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elsavo.examora.ui.main.MainActivity;
 
@@ -22,22 +22,22 @@ public final class MainDelayedRunnable implements Runnable {
         // Mode 0 runs the layout transition, any other mode reloads the restricted package list
         switch (this.mode) {
             case 0: {
-                f_2.f(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 final MainActivityBinding binding = this.activity.binding;
                 // Without a binding this case never returns normally; it ends in the throw below.
                 if (binding != null) {
                     final MainTransitionListener onTransitionChangeListener = new MainTransitionListener(binding, 1, this.activity);
                     final MotionLayout root = binding.root;
                     // The listener is installed only after this call.
-                    root.s(1.0f);
-                    root.H0 = onTransitionChangeListener;
+                    root.setProgress(1.0f);
+                    root.setTransitionListener(onTransitionChangeListener);
                     return;
                 }
-                f_2.k("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             default: {
-                f_2.f(this.activity, "this$0");
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.loadRestrictedPackages();
             }
         }

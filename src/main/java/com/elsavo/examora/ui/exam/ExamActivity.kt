@@ -29,16 +29,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.e_2
-import androidx.activity.k_2
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.e0_2
 import androidx.lifecycle.ViewModelProvider
 
-import databinding.ExamBinding
+import databinding.ExamActivityBinding
 import app.exam.callbacks.CloseDialogListener
 import app.exam.callbacks.ConsumeKeyListener
 import app.exam.callbacks.ConsumeLongClickListener
@@ -50,15 +47,16 @@ import app.exam.callbacks.ExamDialogClickListener
 import app.exam.callbacks.ExamFinishDialogListener
 import app.exam.callbacks.ExamStateObserver
 import app.exam.callbacks.ExamTimerObserver
-import callbacks.ExamViewModel
+import app.exam.callbacks.ExamViewModel
 import app.exam.callbacks.FullscreenVisibilityListener
 import app.exam.callbacks.ReloadUrlDialogListener
 import app.exam.callbacks.TokenSubmitClickListener
 import livedata.LiveDataUtils
-import model.ExamSession
 import prefs.ExamPreferences
 
 import com.elsavo.examora.R
+import com.elsavo.examora.data.network.response.Exam
+import com.elsavo.examora.databinding.DialogBackupTokenBinding
 import com.elsavo.examora.ui.main.MainActivity
 import com.elsavo.examora.util.CppUtil
 
@@ -79,28 +77,41 @@ class ExamActivity : AppCompatActivity() {
     }
 
     lateinit var examViewModel: ExamViewModel
-    lateinit var examData: ExamSession
-    lateinit var binding: ExamBinding
+    lateinit var examData: Exam
+    lateinit var binding: ExamActivityBinding
     lateinit var keyguardManager: KeyguardManager
     lateinit var powerManager: PowerManager
 
+    @JvmField
     var cheatWarned: Boolean = false
+    @JvmField
     var isActive: Boolean = true
+    @JvmField
     var isEnabled: Boolean = true
+    @JvmField
     var isFirstRun: Boolean = true
+    @JvmField
     var isWebEnabled: Boolean = true
+    @JvmField
     var lockTaskEnabled: Boolean = false
     var intentUrlLoading: Boolean = false
+    @JvmField
     var exitAllowed: Boolean = false
     var interactiveOnPause: Boolean = false
     var audioMuted: Boolean = false
 
+    @JvmField
     var maxRetries: Int = 5
+    @JvmField
     var backRemaining: Int = 3
+    @JvmField
     var maxBackPresses: Int = 3
 
+    @JvmField
     var startTimeMillis: Long = 0L
+    @JvmField
     var endTimeMillis: Long = 0L
+    @JvmField
     var pauseTimeMillis: Long = 0L
 
     lateinit var fallbackUrl: String
@@ -116,7 +127,9 @@ class ExamActivity : AppCompatActivity() {
     val illegalUrl3: String = CppUtil.a() + CppUtil.b(3)
     val illegalUrl4: String = CppUtil.a() + CppUtil.b(4)
 
+    @JvmField
     val openDialogs = ArrayList<AlertDialog>()
+    @JvmField
     val preferences: ExamPreferences = ExamPreferences(this)
 
     /**
@@ -174,7 +187,7 @@ class ExamActivity : AppCompatActivity() {
         val webView: WebView = requireChildView(view, R.id.exam_webview)
         val toolbar: Toolbar = requireChildView(view, R.id.toolbar)
         val root = view as ConstraintLayout
-        binding = ExamBinding(
+        binding = ExamActivityBinding(
             root,
             pinScreenButton,
             dialogLayout,
@@ -197,7 +210,7 @@ class ExamActivity : AppCompatActivity() {
         // This return is required. Without it, the rest of onCreate would read the uninitialised
         // lateinit examData. On this path the receiver is never registered and the observers are
         // never created.
-        intent.getParcelableExtra<ExamSession?>("INTENT_TOKEN_TO_EXAM")?.let {
+        intent.getParcelableExtra<Exam?>("INTENT_TOKEN_TO_EXAM")?.let {
             examData = it
         } ?: run {
             val mainIntent = Intent(this, MainActivity::class.java)
@@ -206,8 +219,8 @@ class ExamActivity : AppCompatActivity() {
             Toast.makeText(applicationContext, getString(R.string.illegal_access_message), Toast.LENGTH_SHORT).show()
             return
         }
-        // A null audioAllowed is treated the same as false, so the device is muted.
-        if (examData.audioAllowed != true) {
+        // A null isAudioEnabled is treated the same as false, so the device is muted.
+        if (examData.isAudioEnabled != true) {
             val audioManager = baseContext
                 .getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // The four calls share one try, so a SecurityException stops the remaining streams
@@ -247,8 +260,8 @@ class ExamActivity : AppCompatActivity() {
         // leaveExam must unregister it.
         registerReceiver(batteryReceiver, filter)
         // Set timer visibility
-        if ((examData.startTime != null && examData.startTime != -1L)
-            && (examData.endTime != null && examData.endTime != -1L)) {
+        if ((examData.examTimeStart != null && examData.examTimeStart != -1L)
+            && (examData.examTimeEnd != null && examData.examTimeEnd != -1L)) {
             binding.timeText.visibility = View.VISIBLE
         }
         // Initialise WebSettings and load permitted exam URL.
@@ -355,11 +368,12 @@ class ExamActivity : AppCompatActivity() {
                                     .getButton(AlertDialog.BUTTON_NEGATIVE)
                                     .apply { setEnabled(false) }
                                     .also {
-                                        // The negative button starts disabled and e_2(5, it) runs
-                                        // 3000 ms after the dialog is shown.
+                                        // The negative button starts disabled and
+                                        // EnableButtonRunnable runs 3000 ms after the dialog is
+                                        // shown.
                                         Handler(mainLooper)
                                             .postDelayed(
-                                                e_2(5, it),
+                                                EnableButtonRunnable(it, 5),
                                                 3000
                                             )
                                     }
@@ -385,7 +399,7 @@ class ExamActivity : AppCompatActivity() {
                 }
             }
             // A session with no URL opens a blank page instead of failing.
-            loadUrl(examData.url ?: "about:blank")
+            loadUrl(examData.examUrl ?: "about:blank")
         }
         // Make background view unclickable.
         binding.dialogLayout.setOnTouchListener(ConsumeTouchListener())
@@ -448,14 +462,14 @@ class ExamActivity : AppCompatActivity() {
             }
             // The token path is used while a token is set and exit has not yet been allowed.
             // Otherwise a plain confirmation is shown.
-            R.id.menu_exam_exit -> if (examData.token != "" && !exitAllowed) {
+            R.id.menu_exam_exit -> if (!examData.tokenExit.isNullOrEmpty() && !exitAllowed) {
                 val dialogView: View = layoutInflater.inflate(R.layout.dialog_exit_token, null, false)
                 val checkButton: Button = requireChildView(dialogView, R.id.dialog_exit_btn_check)
                 val tokenText: EditText = requireChildView(dialogView, R.id.dialog_exit_et_token)
                 // Input is forced to upper case and capped at 30 characters.
-                e0_2(dialogView as ConstraintLayout, checkButton, tokenText).apply {
-                    (p as EditText).setText("")
-                    (p as EditText).filters = arrayOf<InputFilter>(
+                DialogBackupTokenBinding(dialogView as ConstraintLayout, checkButton, tokenText, 1).apply {
+                    (dialogBackupEtToken as EditText).setText("")
+                    (dialogBackupEtToken as EditText).filters = arrayOf<InputFilter>(
                         InputFilter.AllCaps(),
                         InputFilter.LengthFilter(30)
                     )
@@ -668,7 +682,7 @@ class ExamActivity : AppCompatActivity() {
 
     // Looks up a child view of an inflated layout, failing if it is missing.
     private fun <T : View> requireChildView(root: View, id: Int): T {
-        val found: View? = k_2.y(root, id)
+        val found: View? = root.findViewById(id)
         // T is erased, so this cast is unchecked. A view of the wrong type fails with
         // ClassCastException at the caller's assignment, not here.
         @Suppress("UNCHECKED_CAST")

@@ -1,0 +1,7 @@
+package keys;
+
+/**
+ * Names a value in a Store; keys are compared by identity.
+ */
+public final class StoreKey {
+}
