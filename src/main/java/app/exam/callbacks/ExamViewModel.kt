@@ -15,7 +15,7 @@ import livedata.PolledStream
 /**
  * The exam screen's clocks. lockTaskState and currentTime are read once a second while
  * LiveDataUtils.wrap's LiveData is observed; countdown ticks once a second from the last
- * lockExitEvents.emit on, that is, from when the pin was left.
+ * lockExitEvents.emit on, that is, from when the pin was left, until the task is pinned again.
  */
 class ExamViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -24,15 +24,16 @@ class ExamViewModel(application: Application) : AndroidViewModel(application) {
     private val handler = Handler(Looper.getMainLooper())
 
     // Pinned and fully locked both count, as in ExamActivity.isLockTaskActive.
-    @JvmField
-    val lockTaskState = PolledStream {
+    private fun isLockTaskActive(): Boolean =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activityManager.lockTaskModeState != ActivityManager.LOCK_TASK_MODE_NONE
         } else {
             @Suppress("DEPRECATION")
             activityManager.isInLockTaskMode
         }
-    }
+
+    @JvmField
+    val lockTaskState = PolledStream(::isLockTaskActive)
 
     @JvmField
     val currentTime = PolledStream { System.currentTimeMillis() }
@@ -58,6 +59,10 @@ class ExamViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         override fun run() {
+            // Pinned again: no more ticks until the next exit.
+            if (isLockTaskActive()) {
+                return
+            }
             countdown.value = (System.currentTimeMillis() - time) / 1000
             handler.postDelayed(this, 1000)
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elsavo.examora.ui.main.MainActivity
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,18 +38,21 @@ class LaunchTest {
             val launcher = Class.forName(intent.component!!.className) as Class<AppCompatActivity>
             val activity = Robolectric.buildActivity(launcher, intent).setup().get() as MainActivity
             idleUntil { activity.latestVersion != 0 && activity.restrictedPackages.isNotEmpty() }
-            // The intro transition runs 500 ms after the start and lasts 1 s; MotionLayout
-            // finishes it when it draws.
+            assertFalse(activity.binding.checkButton.isEnabled)
+            // The intro transition starts 500 ms after the start; MotionLayout moves it on, and
+            // ends it, as the root is drawn.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(1100)
             val root = activity.binding.root
-            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+            val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+            idleUntil {
+                root.draw(canvas)
+                activity.binding.checkButton.isEnabled
+            }
 
             println("Started ${launcher.name}, its first screen holds:")
-            printViews(activity.window.decorView.findViewById(android.R.id.content), "  ")
+            printViews(activity.findViewById<View>(android.R.id.content)!!, "  ")
             println("Exam server: latest version ${activity.latestVersion}, restricted packages ${activity.restrictedPackages}")
             assertEquals(22, activity.latestVersion)
-            assertTrue(activity.binding.checkButton.isEnabled)
         } finally {
             server.stop(0)
         }

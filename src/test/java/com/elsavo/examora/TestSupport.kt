@@ -11,11 +11,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import java.net.URI
+import java.nio.file.Path
 
 /** Starts the exam server replacement where the app's server_url setting points. */
-fun startExamServer(): HttpServer {
+fun startExamServer(data: Path = ExamServer.DATA): HttpServer {
     val url = RuntimeEnvironment.getApplication().getString(R.string.server_url)
-    return ExamServer.start(URI(url).port, ExamServer.DATA)
+    return ExamServer.start(URI(url).port, data)
 }
 
 /** Runs the main looper until [done] holds: Retrofit hands the server's answers to it. */
