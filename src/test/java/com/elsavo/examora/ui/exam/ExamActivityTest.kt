@@ -279,9 +279,10 @@ class ExamActivityTest {
         dialog.click(AlertDialog.BUTTON_POSITIVE)
         assertEquals("about:blank", shadowOf(activity.binding.webView).lastLoadedUrl)
         assertLeftCleanly(activity)
-        val subtitle = activity.supportActionBar!!.subtitle
+        // The clock no longer writes the subtitle.
+        activity.supportActionBar!!.subtitle = "left"
         idle(2)
-        assertEquals(subtitle, activity.supportActionBar!!.subtitle)
+        assertEquals("left", activity.supportActionBar!!.subtitle)
     }
 
     @Test
@@ -293,6 +294,7 @@ class ExamActivityTest {
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
         idle(2)
         dialog.click(AlertDialog.BUTTON_POSITIVE)
+        assertEquals("about:blank", shadowOf(activity.binding.webView).lastLoadedUrl)
         assertLeftCleanly(activity)
     }
 
