@@ -30,7 +30,7 @@ public final class MainTransitionListener implements MotionLayout.TransitionList
     }
 
     /**
-     * The check button starts disabled and takes taps once the intro has reached its end.
+     * The check button takes taps from the start; the intro's end enables it again.
      */
     @Override
     public final void onTransitionCompleted(MotionLayout motionLayout, int currentId) {

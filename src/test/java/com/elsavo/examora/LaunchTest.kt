@@ -1,7 +1,5 @@
 package com.elsavo.examora
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elsavo.examora.ui.main.MainActivity
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,16 +36,10 @@ class LaunchTest {
             val launcher = Class.forName(intent.component!!.className) as Class<AppCompatActivity>
             val activity = Robolectric.buildActivity(launcher, intent).setup().get() as MainActivity
             idleUntil { activity.latestVersion != 0 && activity.restrictedPackages.isNotEmpty() }
-            assertFalse(activity.binding.checkButton.isEnabled)
-            // The intro transition starts 500 ms after the start; MotionLayout moves it on, and
-            // ends it, as the root is drawn.
+            // The intro starts 500 ms after the start and jumps to its end.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            val root = activity.binding.root
-            val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
-            idleUntil {
-                root.draw(canvas)
-                activity.binding.checkButton.isEnabled
-            }
+            assertEquals(R.id.end, activity.binding.root.currentState)
+            assertTrue(activity.binding.checkButton.isEnabled)
 
             println("Started ${launcher.name}, its first screen holds:")
             printViews(activity.findViewById<View>(android.R.id.content)!!, "  ")

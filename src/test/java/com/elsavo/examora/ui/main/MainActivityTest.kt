@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 
 import java.nio.file.Files
 import java.time.Duration
@@ -55,7 +56,7 @@ class MainActivityTest {
     fun checkOpensTheTokenScreen() {
         server = startExamServer()
         val activity = startMain()
-        activity.binding.checkButton.performClick()
+        ShadowView.clickOn(activity.binding.checkButton)
         assertEquals(TokenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
         assertFalse(activity.binding.checkButton.isEnabled)
