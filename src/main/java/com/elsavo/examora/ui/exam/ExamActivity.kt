@@ -306,13 +306,14 @@ class ExamActivity : AppCompatActivity() {
                         // This is set before parsing, so an unparseable intent URI still makes
                         // onReceivedError load fallbackUrl.
                         intentUrlLoading = true
+                        fallbackUrl = "about:blank"
                         try {
                             val intent = Intent.parseUri(
                                 url,
                                 Intent.URI_INTENT_SCHEME
                             )
-                            // fallbackUrl is assigned only for an http or https intent. Otherwise
-                            // it keeps whatever value it held before.
+                            // Only an http or https intent gives a fallback. Any other keeps the
+                            // blank page set above.
                             if (intent.scheme == "https" || intent.scheme == "http") {
                                 fallbackUrl = intent.getStringExtra("browser_fallback_url")
                                     ?: "about:blank"
@@ -584,7 +585,8 @@ class ExamActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // With lock task enabled, leaving the app with the screen on, or returning while the
-        // keyguard is locked, ends the exam.
+        // keyguard is locked, ends the exam. Any other resume clears the flag, so a pause before
+        // the pin was left is not held against a later resume.
         if ((interactiveOnPause && lockTaskEnabled)
             || (keyguardManager.isKeyguardLocked && lockTaskEnabled)) {
             interactiveOnPause = false
@@ -600,6 +602,8 @@ class ExamActivity : AppCompatActivity() {
                 Toast.LENGTH_SHORT
             ).show()
             leaveExam()
+        } else {
+            interactiveOnPause = false
         }
     }
 

@@ -163,6 +163,8 @@ class ExamActivityTest {
     fun leavingTheAppWithTheScreenOnAfterThePinWasLeftEndsTheExam() {
         val controller = startExam(exam())
         val activity = controller.get()
+        // A pause with the screen on before the pin was left is not held against a later one.
+        controller.pause().resume()
         pinThenLeavePin(activity)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
         controller.pause().resume()
@@ -319,11 +321,16 @@ class ExamActivityTest {
     fun anIntentAddressLoadsItsBrowserFallbackWhenItFails() {
         val activity = startExam(exam()).get()
         val web = activity.binding.webView
-        val url = "intent://scan/#Intent;scheme=https;S.browser_fallback_url=https%3A%2F%2Ffallback.example.org%2F;end"
-        shadowOf(web).webViewClient.onPageStarted(web, url, null)
         @Suppress("DEPRECATION")
-        shadowOf(web).webViewClient.onReceivedError(web, -10, "unknown scheme", url)
-        assertEquals("https://fallback.example.org/", shadowOf(web).lastLoadedUrl)
+        fun fail(url: String): String {
+            shadowOf(web).webViewClient.onPageStarted(web, url, null)
+            shadowOf(web).webViewClient.onReceivedError(web, -10, "unknown scheme", url)
+            return shadowOf(web).lastLoadedUrl
+        }
+        assertEquals("about:blank", fail("intent://scan/#Intent;scheme=market;S.browser_fallback_url=https%3A%2F%2Fmarket.example.org%2F;end"))
+        assertEquals("https://fallback.example.org/", fail("intent://scan/#Intent;scheme=https;S.browser_fallback_url=https%3A%2F%2Ffallback.example.org%2F;end"))
+        // A later intent without an http fallback does not reuse the earlier one.
+        assertEquals("about:blank", fail("intent://scan/#Intent;scheme=market;end"))
     }
 
     @Test
