@@ -53,9 +53,9 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
                 ExamActivity examActivity3 = (ExamActivity) owner;
                 ExamActivityBinding binding4 = examActivity3.binding;
                 ((WebView) binding4.webView).loadUrl("about:blank");
-                // cheatWarned is set before leaveExam so that later lock state changes are
+                // examEnded is set before leaveExam so that later lock state changes are
                 // ignored.
-                examActivity3.cheatWarned = true;
+                examActivity3.examEnded = true;
                 examActivity3.leaveExam();
                 return;
             default:

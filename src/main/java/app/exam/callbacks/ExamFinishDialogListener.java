@@ -27,13 +27,13 @@ public final class ExamFinishDialogListener implements DialogInterface.OnClickLi
             case 0:
                 ExamActivityBinding binding = examActivity.binding;
                 ((WebView) binding.webView).loadUrl("about:blank");
-                // cheatWarned is set before leaveExam so that later lock state changes are
+                // examEnded is set before leaveExam so that later lock state changes are
                 // ignored.
-                examActivity.cheatWarned = true;
+                examActivity.examEnded = true;
                 examActivity.leaveExam();
                 return;
             default:
-                examActivity.cheatWarned = true;
+                examActivity.examEnded = true;
                 examActivity.leaveExam();
                 return;
         }

@@ -35,9 +35,9 @@ public final class ExamStateObserver implements Observer {
             case 0:
                 // Lock task state: the overlay is shown while the screen is not pinned
                 Boolean bool = (Boolean) obj;
-                // Once cheatWarned is set or the activity is finishing, changes are ignored, so
+                // Once examEnded is set or the activity is finishing, changes are ignored, so
                 // the overlay and counters stay as they are after the exam ends.
-                if (!activity.isFinishing() && !activity.cheatWarned) {
+                if (!activity.isFinishing() && !activity.examEnded) {
                     if (!bool.booleanValue()) {
                         View view = (ConstraintLayout) binding.dialogLayout;
                         if (view.getVisibility() == 8) {
@@ -51,12 +51,12 @@ public final class ExamStateObserver implements Observer {
                             long now = System.currentTimeMillis();
                             viewModel.lockExitTime = now;
                             viewModel.lockExitEvents.emit(now);
-                            activity.lockTaskEnabled = true;
+                            activity.pinLeft = true;
                             return;
                         }
                         return;
                     }
-                    activity.lockTaskEnabled = false;
+                    activity.pinLeft = false;
                     View view = (ConstraintLayout) binding.dialogLayout;
                     if (view.getVisibility() == 0) {
                         view.setVisibility(8);
@@ -79,10 +79,11 @@ public final class ExamStateObserver implements Observer {
                         }
                         return;
                     }
-                    // Each later re-pin refills maxRetries to 5 but costs one maxBackPresses.
-                    // Starting from 5, three re-pins leave 2.
-                    activity.maxRetries = 5;
-                    activity.maxBackPresses--;
+                    // Each later re-pin refills countdownSecondsLeft to 5 but costs one of
+                    // repinsLeft. Starting from 3, three re-pins leave none, and the next unpinned
+                    // tick ends the exam.
+                    activity.countdownSecondsLeft = 5;
+                    activity.repinsLeft--;
                     return;
                 }
                 return;
@@ -93,14 +94,14 @@ public final class ExamStateObserver implements Observer {
                 if (!activity.isLockTaskActive() && !activity.isFirstRun) {
                     TextView textView = (TextView) binding.dialogMessage;
                     String string = activity.getString(R.string.lock_task_countdown);
-                    Object[] args = {Integer.valueOf(activity.maxRetries), Integer.valueOf(activity.maxBackPresses)};
+                    Object[] args = {Integer.valueOf(activity.countdownSecondsLeft), Integer.valueOf(activity.repinsLeft)};
                     String format = String.format(string, Arrays.copyOf(args, args.length));
                     textView.setText(format);
                     // The text is updated before the check, so a zero is displayed first. With
-                    // maxRetries at 5 the ticks show 5, 4, 3, 2, 1, 0, and the exam ends on the
-                    // sixth unpinned tick.
-                    if (activity.maxRetries == 0 || activity.maxBackPresses == 0) {
-                        activity.cheatWarned = true;
+                    // countdownSecondsLeft at 5 the ticks show 5, 4, 3, 2, 1, 0, and the exam ends
+                    // on the sixth unpinned tick.
+                    if (activity.countdownSecondsLeft == 0 || activity.repinsLeft == 0) {
+                        activity.examEnded = true;
                         // Blocks re-entry for ten minutes
                         long timeMillis = System.currentTimeMillis() + 600000;
                         // This is an absolute deadline in epoch milliseconds, not a duration.
@@ -108,7 +109,7 @@ public final class ExamStateObserver implements Observer {
                         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.cheat_warning), 0).show();
                         activity.leaveExam();
                     }
-                    activity.maxRetries--;
+                    activity.countdownSecondsLeft--;
                     return;
                 }
                 return;

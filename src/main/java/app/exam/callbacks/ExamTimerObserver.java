@@ -55,48 +55,48 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
                 long remainingSeconds = remainingMillis / 1000;
                 // Division truncates toward zero, so -999 to -1 ms still counts as 0 s here.
                 if (remainingSeconds >= 0) {
-                    // Despite their names, these three fields hold hours, minutes and seconds.
-                    activity.startTimeMillis = remainingSeconds / 3600;
-                    long rest = remainingSeconds - activity.startTimeMillis * 3600;
-                    activity.pauseTimeMillis = rest / 60;
-                    activity.endTimeMillis = rest - activity.pauseTimeMillis * 60;
+                    activity.hoursLeft = remainingSeconds / 3600;
+                    long rest = remainingSeconds - activity.hoursLeft * 3600;
+                    activity.minutesLeft = rest / 60;
+                    activity.secondsLeft = rest - activity.minutesLeft * 60;
                 } else {
-                    activity.startTimeMillis = 0;
-                    activity.endTimeMillis = 0;
-                    activity.pauseTimeMillis = 0;
+                    activity.hoursLeft = 0;
+                    activity.secondsLeft = 0;
+                    activity.minutesLeft = 0;
                 }
                 TextView textView = (TextView) binding.timeText;
                 String string = activity.getString(R.string.exam_remaining_time);
-                Object[] args = {Long.valueOf(activity.startTimeMillis), Long.valueOf(activity.pauseTimeMillis), Long.valueOf(activity.endTimeMillis)};
+                Object[] args = {Long.valueOf(activity.hoursLeft), Long.valueOf(activity.minutesLeft), Long.valueOf(activity.secondsLeft)};
                 String format = String.format(string, Arrays.copyOf(args, args.length));
                 textView.setText(format);
-                // Fires once, between 30 and 5 minutes left, because isEnabled is cleared.
-                if (remainingMillis < 1800000 && activity.isEnabled && remainingMillis > 300000) {
-                    activity.isEnabled = false;
+                // Fires once, between 30 and 5 minutes left, because thirtyMinuteNoticeDue is
+                // cleared.
+                if (remainingMillis < 1800000 && activity.thirtyMinuteNoticeDue && remainingMillis > 300000) {
+                    activity.thirtyMinuteNoticeDue = false;
                     ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), Integer.valueOf(activity.getResources().getColor(R.color.green)), Integer.valueOf(activity.getResources().getColor(R.color.yellow)));
                     animator.setDuration(1000);
                     animator.addUpdateListener(new TimerColorUpdateListener(0, binding));
                     animator.start();
                     String reminder = activity.getString(R.string.exam_time_remainder);
-                    Object[] reminderArgs = {Long.valueOf(activity.pauseTimeMillis)};
+                    Object[] reminderArgs = {Long.valueOf(activity.minutesLeft)};
                     String reminderText = String.format(reminder, Arrays.copyOf(reminderArgs, reminderArgs.length));
                     Toast.makeText(activity, reminderText, 0).show();
                 }
-                // Fires once, under 5 minutes, because isActive is cleared.
-                if (remainingMillis < 300000 && activity.isActive && remainingMillis > 0) {
-                    activity.isActive = false;
+                // Fires once, under 5 minutes, because fiveMinuteNoticeDue is cleared.
+                if (remainingMillis < 300000 && activity.fiveMinuteNoticeDue && remainingMillis > 0) {
+                    activity.fiveMinuteNoticeDue = false;
                     ValueAnimator warningAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), Integer.valueOf(activity.getResources().getColor(R.color.yellow)), Integer.valueOf(activity.getResources().getColor(R.color.red)));
                     warningAnimator.setDuration(1000);
                     warningAnimator.addUpdateListener(new TimerColorUpdateListener(0, binding));
                     warningAnimator.start();
                     String warning = activity.getString(R.string.exam_time_remainder);
-                    Object[] warningArgs = {Long.valueOf(activity.pauseTimeMillis)};
+                    Object[] warningArgs = {Long.valueOf(activity.minutesLeft)};
                     String warningText = String.format(warning, Arrays.copyOf(warningArgs, warningArgs.length));
                     Toast.makeText(activity, warningText, 0).show();
                 }
                 // Time up only shows a one-time toast; it does not end the exam.
-                if (remainingMillis < 0 && activity.isWebEnabled) {
-                    activity.isWebEnabled = false;
+                if (remainingMillis < 0 && activity.timeUpNoticeDue) {
+                    activity.timeUpNoticeDue = false;
                     Toast.makeText(activity, activity.getString(R.string.exam_time_up), 0).show();
                     return;
                 }

@@ -83,17 +83,17 @@ class ExamActivity : AppCompatActivity() {
     lateinit var powerManager: PowerManager
 
     @JvmField
-    var cheatWarned: Boolean = false
+    var examEnded: Boolean = false
     @JvmField
-    var isActive: Boolean = true
+    var fiveMinuteNoticeDue: Boolean = true
     @JvmField
-    var isEnabled: Boolean = true
+    var thirtyMinuteNoticeDue: Boolean = true
     @JvmField
     var isFirstRun: Boolean = true
     @JvmField
-    var isWebEnabled: Boolean = true
+    var timeUpNoticeDue: Boolean = true
     @JvmField
-    var lockTaskEnabled: Boolean = false
+    var pinLeft: Boolean = false
     var intentUrlLoading: Boolean = false
     @JvmField
     var exitAllowed: Boolean = false
@@ -101,18 +101,18 @@ class ExamActivity : AppCompatActivity() {
     var audioMuted: Boolean = false
 
     @JvmField
-    var maxRetries: Int = 5
+    var countdownSecondsLeft: Int = 5
     @JvmField
     var backRemaining: Int = 3
     @JvmField
-    var maxBackPresses: Int = 3
+    var repinsLeft: Int = 3
 
     @JvmField
-    var startTimeMillis: Long = 0L
+    var hoursLeft: Long = 0L
     @JvmField
-    var endTimeMillis: Long = 0L
+    var secondsLeft: Long = 0L
     @JvmField
-    var pauseTimeMillis: Long = 0L
+    var minutesLeft: Long = 0L
 
     lateinit var fallbackUrl: String
     lateinit var lockTaskObserver: ExamStateObserver
@@ -584,13 +584,13 @@ class ExamActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // With lock task enabled, leaving the app with the screen on, or returning while the
+        // Once the pin was left, leaving the app with the screen on, or returning while the
         // keyguard is locked, ends the exam. Any other resume clears the flag, so a pause before
         // the pin was left is not held against a later resume.
-        if ((interactiveOnPause && lockTaskEnabled)
-            || (keyguardManager.isKeyguardLocked && lockTaskEnabled)) {
+        if ((interactiveOnPause && pinLeft)
+            || (keyguardManager.isKeyguardLocked && pinLeft)) {
             interactiveOnPause = false
-            cheatWarned = true
+            examEnded = true
             // now + 10 × 60 × 1000 = now + 600000 ms. For example, 1000000 becomes 1600000, which
             // is ten minutes later.
             val lockTimer: Long = System
