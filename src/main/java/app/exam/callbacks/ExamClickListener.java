@@ -22,7 +22,7 @@ public final class ExamClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 ExamActivity activity = (ExamActivity) target;
-                Toast.makeText(activity, activity.getString(R.string.activate_lock_task_message), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.activate_lock_task_message), Toast.LENGTH_SHORT).show();
                 activity.startLockTask();
                 return;
             default:

@@ -62,7 +62,7 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
                 TokenActivity tokenActivity = (TokenActivity) owner;
                 dialogInterface.dismiss();
                 // Dismisses first, then opens the store page with a VIEW intent.
-                tokenActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.quizapp.pro")));
+                tokenActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.quizapp.pro")));
                 return;
         }
     }

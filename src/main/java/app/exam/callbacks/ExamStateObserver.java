@@ -40,8 +40,8 @@ public final class ExamStateObserver implements Observer {
                 if (!activity.isFinishing() && !activity.examEnded) {
                     if (!bool.booleanValue()) {
                         View view = (ConstraintLayout) binding.dialogLayout;
-                        if (view.getVisibility() == 8) {
-                            view.setVisibility(0);
+                        if (view.getVisibility() == View.GONE) {
+                            view.setVisibility(View.VISIBLE);
                         }
                         // Before the first pin an unpinned state is expected, so nothing is
                         // recorded. After that, every unpinning stamps the time and emits it on
@@ -58,8 +58,8 @@ public final class ExamStateObserver implements Observer {
                     }
                     activity.pinLeft = false;
                     View view = (ConstraintLayout) binding.dialogLayout;
-                    if (view.getVisibility() == 0) {
-                        view.setVisibility(8);
+                    if (view.getVisibility() == View.VISIBLE) {
+                        view.setVisibility(View.GONE);
                         ((Button) binding.pinScreenButton).setOnClickListener(new ExamClickListener(0, activity));
                     }
                     // The greeting is shown only on the first pin. isFirstRun is cleared before
@@ -71,7 +71,7 @@ public final class ExamStateObserver implements Observer {
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setTitle(activity.getString(R.string.exam_greeting));
-                        dialog.setButton(-1, activity.getString(R.string.start_exam), new DismissDialogListener(3));
+                        dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.start_exam), new DismissDialogListener(3));
                         if (!activity.isFinishing()) {
                             dialog.show();
                             activity.openDialogs.add(dialog);
@@ -106,7 +106,7 @@ public final class ExamStateObserver implements Observer {
                         long timeMillis = System.currentTimeMillis() + 600000;
                         // This is an absolute deadline in epoch milliseconds, not a duration.
                         activity.preferences.putLong("lastCheat", timeMillis);
-                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.cheat_warning), 0).show();
+                        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.cheat_warning), Toast.LENGTH_SHORT).show();
                         activity.leaveExam();
                     }
                     activity.countdownSecondsLeft--;

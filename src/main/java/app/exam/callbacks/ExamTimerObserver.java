@@ -80,7 +80,7 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
                     String reminder = activity.getString(R.string.exam_time_remainder);
                     Object[] reminderArgs = {Long.valueOf(activity.minutesLeft)};
                     String reminderText = String.format(reminder, Arrays.copyOf(reminderArgs, reminderArgs.length));
-                    Toast.makeText(activity, reminderText, 0).show();
+                    Toast.makeText(activity, reminderText, Toast.LENGTH_SHORT).show();
                 }
                 // Fires once, under 5 minutes, because fiveMinuteNoticeDue is cleared.
                 if (remainingMillis < 300000 && activity.fiveMinuteNoticeDue && remainingMillis > 0) {
@@ -92,12 +92,12 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
                     String warning = activity.getString(R.string.exam_time_remainder);
                     Object[] warningArgs = {Long.valueOf(activity.minutesLeft)};
                     String warningText = String.format(warning, Arrays.copyOf(warningArgs, warningArgs.length));
-                    Toast.makeText(activity, warningText, 0).show();
+                    Toast.makeText(activity, warningText, Toast.LENGTH_SHORT).show();
                 }
                 // Time up only shows a one-time toast; it does not end the exam.
                 if (remainingMillis < 0 && activity.timeUpNoticeDue) {
                     activity.timeUpNoticeDue = false;
-                    Toast.makeText(activity, activity.getString(R.string.exam_time_up), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.exam_time_up), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

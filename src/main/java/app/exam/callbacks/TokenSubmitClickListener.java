@@ -38,9 +38,9 @@ public final class TokenSubmitClickListener implements View.OnClickListener {
             button.setEnabled(true);
             ((Button) container.dialogBackupBtnCheck).setEnabled(false);
             ((EditText) container.dialogBackupEtToken).setEnabled(false);
-            Toast.makeText(activity, activity.getString(R.string.exam_exit_token_success), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.exam_exit_token_success), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, activity.getString(R.string.exam_exit_token_wrong), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.exam_exit_token_wrong), Toast.LENGTH_SHORT).show();
         }
     }
 

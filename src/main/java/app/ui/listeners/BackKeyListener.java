@@ -28,13 +28,12 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+    public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
         switch (this.mode) {
             case 1: {
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
-                // 4 is the back key
-                if (n == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // The dialog is dismissed before the activities finish, so it is not left
                     // attached to a finishing activity.
                     dialogInterface.dismiss();
@@ -47,7 +46,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
             default: {
                 Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
-                if (n == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogInterface.dismiss();
                     this.activity.finishAffinity();
                 }

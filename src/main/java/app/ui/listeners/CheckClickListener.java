@@ -42,11 +42,11 @@ public final class CheckClickListener implements View.OnClickListener {
         }
         // True as soon as one package of the restricted list is installed
         boolean installed = false;
-        for (final String s : this.activity.restrictedPackages) {
+        for (final String packageName : this.activity.restrictedPackages) {
             try {
                 // A missing package throws NameNotFoundException, so reaching the next line means
                 // it is installed.
-                this.activity.getPackageManager().getPackageInfo(s, 1);
+                this.activity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 installed = true;
                 break;
             }
@@ -76,7 +76,7 @@ public final class CheckClickListener implements View.OnClickListener {
             final MainActivity activity = this.activity;
             final String format = String.format(string, Arrays.copyOf(new Object[] { min, sec }, 2));
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
-            Toast.makeText(activity, format, 0).show();
+            Toast.makeText(activity, format, Toast.LENGTH_SHORT).show();
         }
         else {
             if (this.activity.latestVersion != 0) {
@@ -92,14 +92,14 @@ public final class CheckClickListener implements View.OnClickListener {
             }
             if (this.activity.latestVersion == 0) {
                 this.activity.checkVersion();
-                Toast.makeText(this.activity, this.activity.getString(R.string.check_version_fail_message), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.check_version_fail_message), Toast.LENGTH_SHORT).show();
             }
             // A loaded list ends here. An empty one is reloaded and the failure is reported.
             if (!this.activity.restrictedPackages.isEmpty()) {
                 return;
             }
             this.activity.loadRestrictedPackages();
-            Toast.makeText(this.activity, this.activity.getString(R.string.check_restricted_fail_message), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.check_restricted_fail_message), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -40,7 +40,7 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
                     // The app's activities finish before the view intent is sent. If no activity
                     // can handle it, the exception is swallowed and the app is simply closed.
                     this.activity.finishAffinity();
-                    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
+                    this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")));
                 }
                 catch (ActivityNotFoundException ex) {}
                 return;
