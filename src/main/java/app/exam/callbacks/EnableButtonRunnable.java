@@ -1,6 +1,5 @@
 package app.exam.callbacks;
 
-import android.view.View;
 import android.widget.Button;
 
 /**
@@ -18,7 +17,6 @@ public final class EnableButtonRunnable implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        View button = this.button;
         switch (kind) {
             case 0:
                 button.setEnabled(true);

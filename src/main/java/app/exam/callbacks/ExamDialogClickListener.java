@@ -3,14 +3,11 @@ package app.exam.callbacks;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.elsavo.examora.ui.exam.ExamActivity;
 import com.elsavo.examora.ui.token.TokenActivity;
-
-import databinding.ExamActivityBinding;
 
 /**
  * kind selects the action. Kinds 0 to 2 require owner to be an ExamActivity; any other kind
@@ -32,10 +29,8 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
         switch (kind) {
             case 0:
                 ExamActivity examActivity = (ExamActivity) owner;
-                ExamActivityBinding binding = examActivity.binding;
-                if (((WebView) binding.webView).canGoBack()) {
-                    ExamActivityBinding binding2 = examActivity.binding;
-                    ((WebView) binding2.webView).goBack();
+                if (examActivity.binding.webView.canGoBack()) {
+                    examActivity.binding.webView.goBack();
                     // backRemaining falls only when the WebView really went back, so the count
                     // the confirmation shows counts real steps back.
                     examActivity.backRemaining--;
@@ -45,14 +40,12 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
                 }
             case 1:
                 ExamActivity examActivity2 = (ExamActivity) owner;
-                ExamActivityBinding binding3 = examActivity2.binding;
-                ((WebView) binding3.webView).reload();
+                examActivity2.binding.webView.reload();
                 return;
             case 2:
                 // Clear the page and end the exam
                 ExamActivity examActivity3 = (ExamActivity) owner;
-                ExamActivityBinding binding4 = examActivity3.binding;
-                ((WebView) binding4.webView).loadUrl("about:blank");
+                examActivity3.binding.webView.loadUrl("about:blank");
                 // examEnded is set before leaveExam so that later lock state changes are
                 // ignored.
                 examActivity3.examEnded = true;

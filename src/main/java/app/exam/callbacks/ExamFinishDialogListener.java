@@ -1,11 +1,8 @@
 package app.exam.callbacks;
 
 import android.content.DialogInterface;
-import android.webkit.WebView;
 
 import com.elsavo.examora.ui.exam.ExamActivity;
-
-import databinding.ExamActivityBinding;
 
 public final class ExamFinishDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -25,8 +22,7 @@ public final class ExamFinishDialogListener implements DialogInterface.OnClickLi
         ExamActivity examActivity = this.activity;
         switch (kind) {
             case 0:
-                ExamActivityBinding binding = examActivity.binding;
-                ((WebView) binding.webView).loadUrl("about:blank");
+                examActivity.binding.webView.loadUrl("about:blank");
                 // examEnded is set before leaveExam so that later lock state changes are
                 // ignored.
                 examActivity.examEnded = true;

@@ -1,12 +1,10 @@
 package app.exam.callbacks;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
 import com.elsavo.examora.R;
@@ -39,7 +37,7 @@ public final class ExamStateObserver implements Observer {
                 // the overlay and counters stay as they are after the exam ends.
                 if (!activity.isFinishing() && !activity.examEnded) {
                     if (!bool.booleanValue()) {
-                        View view = (ConstraintLayout) binding.dialogLayout;
+                        View view = binding.dialogLayout;
                         if (view.getVisibility() == View.GONE) {
                             view.setVisibility(View.VISIBLE);
                         }
@@ -57,10 +55,10 @@ public final class ExamStateObserver implements Observer {
                         return;
                     }
                     activity.pinLeft = false;
-                    View view = (ConstraintLayout) binding.dialogLayout;
+                    View view = binding.dialogLayout;
                     if (view.getVisibility() == View.VISIBLE) {
                         view.setVisibility(View.GONE);
-                        ((Button) binding.pinScreenButton).setOnClickListener(new ExamClickListener(0, activity));
+                        binding.pinScreenButton.setOnClickListener(new ExamClickListener(0, activity));
                     }
                     // The greeting is shown only on the first pin. isFirstRun is cleared before
                     // the dialog is built, and the dialog is tracked in openDialogs only if it was
@@ -92,7 +90,7 @@ public final class ExamStateObserver implements Observer {
                 Long tick = (Long) obj;
                 // Ticks are ignored while pinned and before the first pin.
                 if (!activity.isLockTaskActive() && !activity.isFirstRun) {
-                    TextView textView = (TextView) binding.dialogMessage;
+                    TextView textView = binding.dialogMessage;
                     String string = activity.getString(R.string.lock_task_countdown);
                     Object[] args = {Integer.valueOf(activity.countdownSecondsLeft), Integer.valueOf(activity.repinsLeft)};
                     String format = String.format(string, Arrays.copyOf(args, args.length));

@@ -45,13 +45,10 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
         Long startTime = session.getExamTimeStart();
         // The countdown is skipped when either time is null or -1.
         if (startTime != null && session.getExamTimeEnd() != null && startTime.longValue() != -1) {
-            Exam session2 = activity.examData;
-            Long endTime = session2.getExamTimeEnd();
+            Long endTime = session.getExamTimeEnd();
             if (endTime == null || endTime.longValue() != -1) {
-                Exam session3 = activity.examData;
-                Long endTime2 = session3.getExamTimeEnd();
                 // End time is stored in seconds
-                long remainingMillis = (endTime2.longValue() * 1000) - now;
+                long remainingMillis = (endTime.longValue() * 1000) - now;
                 long remainingSeconds = remainingMillis / 1000;
                 // Division truncates toward zero, so -999 to -1 ms still counts as 0 s here.
                 if (remainingSeconds >= 0) {
@@ -64,7 +61,7 @@ public final class ExamTimerObserver implements Observer, SyncGuard.Section {
                     activity.secondsLeft = 0;
                     activity.minutesLeft = 0;
                 }
-                TextView textView = (TextView) binding.timeText;
+                TextView textView = binding.timeText;
                 String string = activity.getString(R.string.exam_remaining_time);
                 Object[] args = {Long.valueOf(activity.hoursLeft), Long.valueOf(activity.minutesLeft), Long.valueOf(activity.secondsLeft)};
                 String format = String.format(string, Arrays.copyOf(args, args.length));

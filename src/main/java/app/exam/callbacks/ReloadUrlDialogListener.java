@@ -18,8 +18,6 @@ public final class ReloadUrlDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        WebView s = this.webView;
-        String url = this.failingUrl;
-        s.loadUrl(url);
+        webView.loadUrl(failingUrl);
     }
 }

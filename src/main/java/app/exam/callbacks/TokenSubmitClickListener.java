@@ -3,7 +3,6 @@ package app.exam.callbacks;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elsavo.examora.R;
@@ -26,7 +25,7 @@ public final class TokenSubmitClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DialogBackupTokenBinding container = this.container;
         ExamActivity activity = this.activity;
-        String input = ((EditText) container.dialogBackupEtToken).getText().toString();
+        String input = container.dialogBackupEtToken.getText().toString();
         Locale locale = Locale.getDefault();
         String upperCase = input.toUpperCase(locale);
         Exam session = activity.examData;
@@ -36,8 +35,8 @@ public final class TokenSubmitClickListener implements View.OnClickListener {
             // are disabled, so the token cannot be submitted again.
             activity.exitAllowed = true;
             button.setEnabled(true);
-            ((Button) container.dialogBackupBtnCheck).setEnabled(false);
-            ((EditText) container.dialogBackupEtToken).setEnabled(false);
+            container.dialogBackupBtnCheck.setEnabled(false);
+            container.dialogBackupEtToken.setEnabled(false);
             Toast.makeText(activity, activity.getString(R.string.exam_exit_token_success), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, activity.getString(R.string.exam_exit_token_wrong), Toast.LENGTH_SHORT).show();

@@ -173,9 +173,7 @@ class ExamActivity : AppCompatActivity() {
         // Activity should ignore any attempts to take a screenshot.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         // Listen for system UI visibility changes.
-        val t: View.OnSystemUiVisibilityChangeListener =
-            FullscreenVisibilityListener(window)
-        window.decorView.setOnSystemUiVisibilityChangeListener(t)
+        window.decorView.setOnSystemUiVisibilityChangeListener(FullscreenVisibilityListener(window))
         // Bind layout views and initialise variables.
         val view: View = layoutInflater.inflate(R.layout.activity_exam, null, false)
         val pinScreenButton: Button = requireChildView(view, R.id.exam_btn_pin_screen)
@@ -469,8 +467,8 @@ class ExamActivity : AppCompatActivity() {
                 val tokenText: EditText = requireChildView(dialogView, R.id.dialog_exit_et_token)
                 // Input is forced to upper case and capped at 30 characters.
                 DialogBackupTokenBinding(dialogView as ConstraintLayout, checkButton, tokenText, 1).apply {
-                    (dialogBackupEtToken as EditText).setText("")
-                    (dialogBackupEtToken as EditText).filters = arrayOf<InputFilter>(
+                    dialogBackupEtToken.setText("")
+                    dialogBackupEtToken.filters = arrayOf<InputFilter>(
                         InputFilter.AllCaps(),
                         InputFilter.LengthFilter(30)
                     )
