@@ -14,14 +14,14 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final MainActivity activity;
     public final int mode;
 
-    public BackKeyListener(MainActivity activity, int i) {
-        switch (i) {
+    public BackKeyListener(MainActivity activity, int mode) {
+        switch (mode) {
             case 1:
-                this.mode = i;
+                this.mode = mode;
                 this.activity = activity;
                 return;
             default:
-                this.mode = i;
+                this.mode = mode;
                 this.activity = activity;
                 return;
         }

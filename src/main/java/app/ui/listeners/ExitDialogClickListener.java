@@ -17,21 +17,21 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
     public final MainActivity activity;
     public final int mode;
 
-    public ExitDialogClickListener(MainActivity activity, int i) {
-        switch (i) {
+    public ExitDialogClickListener(MainActivity activity, int mode) {
+        switch (mode) {
             case 1:
-                this.mode = i;
+                this.mode = mode;
                 this.activity = activity;
                 return;
             default:
-                this.mode = i;
+                this.mode = mode;
                 this.activity = activity;
                 return;
         }
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         // Mode 0 opens the store listing, any other mode only closes the app
         switch (this.mode) {
             case 0:
